@@ -2,12 +2,12 @@ package net.evrinex.dnschanger;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class AnalyticsHelper {
-    private static f tracker;
+    private static Tracker tracker;
 
     public static void initTracker(Context context) {
         tracker = getTracker(context);
@@ -16,9 +16,9 @@ public class AnalyticsHelper {
     /**
      * Synchronized so that concurrent first calls create only one tracker.
      */
-    synchronized static f getTracker(Context context) {
+    synchronized static Tracker getTracker(Context context) {
         if (tracker == null) { //Create new tracker if not exist
-            tracker = c.a(context).a("UA-XXXXXXXX-X");
+            tracker = GoogleAnalytics.getInstance(context).newTracker("UA-XXXXXXXX-X");
             return tracker;
         } else { //Don't duplicate the same tracker
             return tracker;
@@ -29,9 +29,9 @@ public class AnalyticsHelper {
      * Relies on initTracker, called from MyApplication.onCreate, having set tracker first.
      */
     public synchronized static void sendEvent(String category, String value) {
-        tracker.a(new d.a_2()
-                .a(category)
-                .b(value)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(value)
+                .build());
     }
 }

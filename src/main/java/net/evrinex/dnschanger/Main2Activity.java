@@ -166,7 +166,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.app_name, R.string.accept);
         drawerLayout.addDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
     }
@@ -398,7 +398,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 // Request code 14 must match the check in onActivityResult.
                 startActivityForResult(intent, 14);
             } else { //Already activated
-                startService(new Intent(Main2Activity.this, MyVpnService.class));
+                startService(new Intent(Main2Activity.this, MyVpnService.class).putExtra("dns1", dns1Input.getText().toString()).putExtra("dns2", dns2Input.getText().toString()));
             }
         } catch (Exception e) {
             showSnackbar(getString(R.string.error_new_way_not_available), MessageType.ERROR);
@@ -455,17 +455,17 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         // NORMAL keeps the default snackbar background.
         switch (type) {
             case ERROR:
-                ViewGroup snackbarView = (ViewGroup) snackbar.a();
+                ViewGroup snackbarView = (ViewGroup) snackbar.getView();
                 snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.red_800));
                 break;
             case WARNING:
-                ViewGroup snackbarView2 = (ViewGroup) snackbar.a();
+                ViewGroup snackbarView2 = (ViewGroup) snackbar.getView();
                 snackbarView2.setBackgroundColor(ContextCompat.getColor(this, R.color.orange_800));
                 break;
             case NORMAL:
                 break;
         }
-        snackbar.b();
+        snackbar.show();
     }
 
     private void setupAlgorithmSwitch() {
@@ -497,8 +497,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
      */
     private void showDnsPicker(final int index, String excludeDns) {
 
-        if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
         // A new dialog is built on every call. The dismiss listener below clears the field again.
@@ -573,7 +573,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         // A declined consent dialog returns without starting the service, and nothing is shown.
         if (requestCode == 14 && resultCode == RESULT_OK) {
             //Activate VpnService and start
-            startService(new Intent(Main2Activity.this, MyVpnService.class));
+            startService(new Intent(Main2Activity.this, MyVpnService.class).putExtra("dns1", dns1Input.getText().toString()).putExtra("dns2", dns2Input.getText().toString()));
         }
     }
 
@@ -598,21 +598,21 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(Main2Activity.this);
-        builder.b(getString(R.string.dns_change_success));
-        builder.a(getString(R.string.success));
-        builder.a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.dns_change_success));
+        builder.setTitle(getString(R.string.success));
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(false);
+        builder.setCancelable(false);
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 AppRatePrompt.show(Main2Activity.this);
             }
         });
-        builder.b().show();
+        builder.create().show();
 
         scheduleAdDisplay(0, 1);
     }

@@ -4,7 +4,7 @@ import a.a.a.a.c;
 
 import android.app.Application;
 
-import com.onesignal.s;
+import com.onesignal.OneSignal;
 
 import net.evrinex.rating.AppRatePrompt;
 
@@ -20,7 +20,7 @@ public class MyApplication extends Application {
         super.onCreate();
         c.a(this, new com.a.a.a_2()); //Enable crash reporter
         AnalyticsHelper.initTracker(this);
-        s.a(this).a(); //Starts OneSignal push notifications
+        OneSignal.startInit(this).init(); //Starts OneSignal push notifications
 
         AppRatePrompt.init(this, 24);
     }

@@ -74,6 +74,9 @@ public class MyVpnService extends VpnService {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         registerReceiver(stopReceiver, new IntentFilter("STOP!"));
+        // A sticky restart hands a null Intent, which carries no servers to add.
+        final String dns1 = intent == null ? null : intent.getStringExtra("dns1");
+        final String dns2 = intent == null ? null : intent.getStringExtra("dns2");
 
         vpnThread = new Thread(new Runnable() {
             @Override
@@ -81,8 +84,8 @@ public class MyVpnService extends VpnService {
                 try {
                     tunInterface = builder.setSession("MyVPNService")
                             .addAddress("192.168.0.1", 24)
-                            .addDnsServer("8.8.8.8")
-                            .addDnsServer("8.8.4.4").establish();
+                            .addDnsServer(dns1)
+                            .addDnsServer(dns2).establish();
 
                     //Protect that socket from the VPN
                     tunnel = DatagramChannel.open();

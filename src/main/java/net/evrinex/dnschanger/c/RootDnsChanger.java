@@ -1,0 +1,134 @@
+package net.evrinex.dnschanger.c;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sets the DNS servers of the connected Wi-Fi network by rewriting its configuration: through
+ * WifiConfiguration's public fields before Android 5.0, through its hidden setters on 5.0.
+ * Reflection failures are thrown to the caller.
+ */
+public class RootDnsChanger {
+
+    public boolean isOnWifi(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
+     * Makes the connected network static with the given DNS servers in their order, keeping the
+     * phone's current address and gateway.
+     */
+    public void changeDns(Context context, List<String> dnsServers, ResultCallback callback) throws Exception {
+        WifiManager wifiManager = getWifiManager(context);
+        WifiConfiguration config = getConnectedConfiguration(wifiManager);
+        if (config == null) {
+            callback.onFailure();
+            return;
+        }
+        DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+        InetAddress address = toInetAddress(dhcpInfo.ipAddress);
+        InetAddress gateway = toInetAddress(dhcpInfo.gateway);
+        Object linkAddress = ReflectionUtils.newInstanceWithArgs("android.net.LinkAddress",
+                new Class<?>[]{InetAddress.class, int.class}, new Object[]{address, Integer.bitCount(dhcpInfo.netmask)});
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            ReflectionUtils.setEnumField(config, "STATIC", "ipAssignment");
+            Object linkProperties = ReflectionUtils.getPublicField(config, "linkProperties");
+            List<Object> linkAddresses = (List<Object>) ReflectionUtils.getDeclaredField2(linkProperties, "mLinkAddresses");
+            linkAddresses.clear();
+            linkAddresses.add(linkAddress);
+            List<Object> routes = (List<Object>) ReflectionUtils.getDeclaredField2(linkProperties, "mRoutes");
+            routes.clear();
+            routes.add(ReflectionUtils.newInstanceWithArgs("android.net.RouteInfo",
+                    new Class<?>[]{InetAddress.class}, new Object[]{gateway}));
+            List<InetAddress> dnses = (List<InetAddress>) ReflectionUtils.getDeclaredField2(linkProperties, "mDnses");
+            dnses.clear();
+            for (String dns : dnsServers) {
+                dnses.add(InetAddress.getByName(dns));
+            }
+        } else {
+            Object staticIpConfiguration = ReflectionUtils.newInstance2("android.net.StaticIpConfiguration");
+            ReflectionUtils.setDeclaredField(staticIpConfiguration, "ipAddress", linkAddress);
+            ReflectionUtils.setDeclaredField(staticIpConfiguration, "gateway", gateway);
+            ArrayList<InetAddress> dnses = ReflectionUtils.getDeclaredFieldAs(staticIpConfiguration, "dnsServers", ArrayList.class);
+            for (String dns : dnsServers) {
+                dnses.add(InetAddress.getByName(dns));
+            }
+            setIpAssignment(config, "STATIC");
+            ReflectionUtils.invokeDeclaredMethod(config, "setStaticIpConfiguration",
+                    new String[]{"android.net.StaticIpConfiguration"}, new Object[]{staticIpConfiguration});
+        }
+        save(wifiManager, config, callback);
+    }
+
+    /**
+     * Puts the connected network back on DHCP.
+     */
+    public void resetDns(Context context, ResultCallback callback) throws Exception {
+        WifiManager wifiManager = getWifiManager(context);
+        WifiConfiguration config = getConnectedConfiguration(wifiManager);
+        if (config == null) {
+            callback.onFailure();
+            return;
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            ReflectionUtils.setEnumField(config, "DHCP", "ipAssignment");
+        } else {
+            setIpAssignment(config, "DHCP");
+        }
+        save(wifiManager, config, callback);
+    }
+
+    private WifiManager getWifiManager(Context context) {
+        return (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    private WifiConfiguration getConnectedConfiguration(WifiManager wifiManager) {
+        int networkId = wifiManager.getConnectionInfo().getNetworkId();
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        if (configs != null) {
+            for (WifiConfiguration config : configs) {
+                if (config.networkId == networkId) {
+                    return config;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void setIpAssignment(WifiConfiguration config, String assignment) throws Exception {
+        String enumClass = "android.net.IpConfiguration$IpAssignment";
+        ReflectionUtils.invokeDeclaredMethod(config, "setIpAssignment",
+                new String[]{enumClass}, new Object[]{ReflectionUtils.getEnumValue(enumClass, assignment)});
+    }
+
+    private void save(WifiManager wifiManager, WifiConfiguration config, ResultCallback callback) {
+        if (wifiManager.updateNetwork(config) == -1) {
+            callback.onFailure();
+            return;
+        }
+        wifiManager.saveConfiguration();
+        wifiManager.disconnect();
+        wifiManager.reconnect();
+        callback.onSuccess();
+    }
+
+    /**
+     * DhcpInfo keeps IPv4 addresses as ints with the first byte lowest.
+     */
+    private static InetAddress toInetAddress(int address) throws Exception {
+        return InetAddress.getByAddress(new byte[]{(byte) address, (byte) (address >> 8),
+                (byte) (address >> 16), (byte) (address >> 24)});
+    }
+}
