@@ -39,6 +39,10 @@ public class RootDnsChanger {
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
         InetAddress address = toInetAddress(dhcpInfo.ipAddress);
         InetAddress gateway = toInetAddress(dhcpInfo.gateway);
+        List<InetAddress> dnsAddresses = new ArrayList<>();
+        for (String dns : dnsServers) {
+            dnsAddresses.add(InetAddress.getByName(dns));
+        }
         Object linkAddress = ReflectionUtils.newInstanceWithArgs("android.net.LinkAddress",
                 new Class<?>[]{InetAddress.class, int.class}, new Object[]{address, Integer.bitCount(dhcpInfo.netmask)});
 
@@ -54,17 +58,12 @@ public class RootDnsChanger {
                     new Class<?>[]{InetAddress.class}, new Object[]{gateway}));
             List<InetAddress> dnses = (List<InetAddress>) ReflectionUtils.getDeclaredField2(linkProperties, "mDnses");
             dnses.clear();
-            for (String dns : dnsServers) {
-                dnses.add(InetAddress.getByName(dns));
-            }
+            dnses.addAll(dnsAddresses);
         } else {
             Object staticIpConfiguration = ReflectionUtils.newInstance2("android.net.StaticIpConfiguration");
             ReflectionUtils.setDeclaredField(staticIpConfiguration, "ipAddress", linkAddress);
             ReflectionUtils.setDeclaredField(staticIpConfiguration, "gateway", gateway);
-            ArrayList<InetAddress> dnses = ReflectionUtils.getDeclaredFieldAs(staticIpConfiguration, "dnsServers", ArrayList.class);
-            for (String dns : dnsServers) {
-                dnses.add(InetAddress.getByName(dns));
-            }
+            ReflectionUtils.getDeclaredFieldAs(staticIpConfiguration, "dnsServers", ArrayList.class).addAll(dnsAddresses);
             setIpAssignment(config, "STATIC");
             ReflectionUtils.invokeDeclaredMethod(config, "setStaticIpConfiguration",
                     new String[]{"android.net.StaticIpConfiguration"}, new Object[]{staticIpConfiguration});
