@@ -1,5 +1,6 @@
 package net.evrinex.dnschanger;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -210,7 +211,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 facebookAdUnit.loadInterstitial(new AdLoadListener() {
                     @Override
                     public void onLoaded() {
-                        facebookAdUnit.showInterstitial((AdCallback) null);
+                        if (!isFinishing())
+                            facebookAdUnit.showInterstitial((AdCallback) null);
                     }
 
                     @Override
@@ -350,7 +352,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
      * @return is valid IPv4 or not
      */
     private boolean isValidIp(String ip) {
-        String ipRegex = "((\\d{1,}[.]{1}){3})\\d{1,}\\z";
+        String ipRegex = "(([01]?\\d?\\d|2[0-4]\\d|25[0-5])[.]){3}([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\z";
         Pattern pattern = Pattern.compile(ipRegex);
         return pattern.matcher(ip).matches();
     }
@@ -577,6 +579,14 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        MyApplication application = (MyApplication) getApplication();
+        if (application.mainActivity == this)
+            application.mainActivity = null;
+        super.onDestroy();
+    }
+
     /**
      * For callers off the main thread, such as the VPN worker thread in MyVpnService.
      */
@@ -632,10 +642,13 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
     }
 
     /**
-     * startActivity throws ActivityNotFoundException when no installed app handles market: URIs.
+     * Opens nothing when no installed app handles market: URIs.
      */
     private void openMarket(String appId, String params) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId + params));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 }

@@ -11,7 +11,8 @@ import net.evrinex.rating.AppRatePrompt;
 public class MyApplication extends Application {
 
     /**
-     * Set in Main2Activity.onCreate. It holds the latest created instance and is null before that.
+     * Set in Main2Activity.onCreate. It holds the latest created instance, and is null before that
+     * and once that instance is destroyed.
      */
     public Main2Activity mainActivity;
 

@@ -92,8 +92,10 @@ public class MyVpnService extends VpnService {
                     tunnel.connect(new InetSocketAddress("127.0.0.1", 8087));
                     protect(tunnel.socket());
 
-                    //Show success Dialog
-                    ((MyApplication) getApplication()).mainActivity.showSuccessDialogOnUiThread();
+                    //Show success Dialog, if a screen is there to show it
+                    Main2Activity mainActivity = ((MyApplication) getApplication()).mainActivity;
+                    if (mainActivity != null)
+                        mainActivity.showSuccessDialogOnUiThread();
 
 
                     //Wait until stopVpn() sets running to false
@@ -133,6 +135,12 @@ public class MyVpnService extends VpnService {
     public void onDestroy() {
         if (vpnThread != null) {
             vpnThread.interrupt();
+        }
+        try {
+            // Already done by stopVpn after the stop broadcast; then this throws and is ignored.
+            unregisterReceiver(stopReceiver);
+            tunnel.close();
+        } catch (Exception ignored) {
         }
         super.onDestroy();
     }

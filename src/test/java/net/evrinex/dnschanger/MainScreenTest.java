@@ -101,6 +101,11 @@ public class MainScreenTest {
         assertEquals("market://details?id=com.example.backgammon"
                         + "&referrer=utm_source%3Ddns_changer%26utm_medium%3Dleftmenu%26utm_term%3Dbackgammon",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // On a phone with no store app the tap opens nothing, and the app stays up.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        navigation.getMenu().performIdentifierAction(R.id.nav_item_rate_us, 0);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

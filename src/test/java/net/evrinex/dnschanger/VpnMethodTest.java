@@ -70,8 +70,15 @@ public class VpnMethodTest {
 
     @Test
     public void aStickyRestartWithNoIntentDoesNotCrash() throws Exception {
-        PhoneHost.launch();
+        // Before any screen exists the tunnel stays up.
         MyVpnService service = Robolectric.buildService(MyVpnService.class, null).create().startCommand(0, 1).get();
+        PhoneHost.run(300);
+        ShadowVpnServiceBuilder tunnel = Shadow.extract(ReflectionHelpers.getField(service, "builder"));
+        assertTrue(tunnel.tunnel.getFileDescriptor().valid());
+        service.onDestroy();
+
+        PhoneHost.launch();
+        service = Robolectric.buildService(MyVpnService.class, null).create().startCommand(0, 1).get();
         PhoneHost.run(300);
         service.onDestroy();
     }

@@ -6,12 +6,14 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.InetAddresses;
 import android.net.IpConfiguration;
+import android.net.LinkProperties;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import net.evrinex.dnschanger.c.ReflectionUtils;
 import net.evrinex.host.PhoneHost;
 
 import org.junit.After;
@@ -94,6 +96,15 @@ public class WifiMethodTest {
         PhoneHost.run(200);
         assertEquals(IpConfiguration.IpAssignment.DHCP, ipConfiguration(networkId).getIpAssignment());
         VpnMethodTest.assertSuccessDialog(activity, 2);
+    }
+
+    @Test
+    public void reflectionReachesPrivateFieldsOfTheNetworkSettings() throws Exception {
+        LinkProperties linkProperties = new LinkProperties();
+        linkProperties.addDnsServer(InetAddresses.parseNumericAddress("1.1.1.1"));
+        assertEquals(linkProperties.getDnsServers(), ReflectionUtils.getDeclaredFieldAs(linkProperties, "mDnses", List.class));
+        ReflectionUtils.setDeclaredField(linkProperties, "mIfaceName", "wlan0");
+        assertEquals("wlan0", linkProperties.getInterfaceName());
     }
 
     @Test

@@ -52,17 +52,16 @@ public class ReflectionUtils {
         return Enum.valueOf((Class<Enum>) Class.forName(className), enumValue);
     }
 
-    /**
-     * Without setAccessible, this works only on fields already accessible from here, and final
-     * fields are rejected.
-     */
     public static void setDeclaredField(Object obj, String name, Object object) throws IllegalAccessException, IllegalArgumentException, NoSuchFieldException {
         Field field = obj.getClass().getDeclaredField(name);
+        // Needed to write private or protected fields.
+        field.setAccessible(true);
         field.set(obj, object);
     }
 
     public static <T> T getDeclaredFieldAs(Object obj, String name, Class<T> type) throws IllegalAccessException, IllegalArgumentException, NoSuchFieldException {
         Field field = obj.getClass().getDeclaredField(name);
+        field.setAccessible(true);
         return (T) type.cast(field.get(obj));
     }
 
