@@ -37,16 +37,16 @@ import java.util.Random;
 import java.util.regex.Pattern;
 
 import net.evrinex.rating.AppRatePrompt;
-import net.evrinex.dnschanger.a.DnsAdapter;
-import net.evrinex.dnschanger.b.AdCallback;
-import net.evrinex.dnschanger.b.AdChain;
-import net.evrinex.dnschanger.b.AdLoadListener;
-import net.evrinex.dnschanger.b.AdMobAd;
-import net.evrinex.dnschanger.b.AdType;
-import net.evrinex.dnschanger.b.BaseAd;
-import net.evrinex.dnschanger.b.FacebookAd;
-import net.evrinex.dnschanger.c.ResultCallback;
-import net.evrinex.dnschanger.c.RootDnsChanger;
+import net.evrinex.dnschanger.adapter.DnsAdapter;
+import net.evrinex.dnschanger.ads.AdCallback;
+import net.evrinex.dnschanger.ads.AdChain;
+import net.evrinex.dnschanger.ads.AdLoadListener;
+import net.evrinex.dnschanger.ads.AdMobAd;
+import net.evrinex.dnschanger.ads.AdType;
+import net.evrinex.dnschanger.ads.BaseAd;
+import net.evrinex.dnschanger.ads.FacebookAd;
+import net.evrinex.dnschanger.root.ResultCallback;
+import net.evrinex.dnschanger.root.RootDnsChanger;
 
 /**
  * Main Activity

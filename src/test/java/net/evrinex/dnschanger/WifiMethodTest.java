@@ -13,7 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import net.evrinex.dnschanger.c.ReflectionUtils;
+import net.evrinex.dnschanger.root.ReflectionUtils;
 import net.evrinex.host.PhoneHost;
 
 import org.junit.After;

@@ -1,4 +1,4 @@
-package net.evrinex.dnschanger.b;
+package net.evrinex.dnschanger.ads;
 
 /**
  * Only onSuccess must be implemented; failure and dismissal default to no-ops.

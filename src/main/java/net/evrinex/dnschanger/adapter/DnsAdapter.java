@@ -1,4 +1,4 @@
-package net.evrinex.dnschanger.a;
+package net.evrinex.dnschanger.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;

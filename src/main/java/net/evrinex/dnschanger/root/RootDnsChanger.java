@@ -1,4 +1,4 @@
-package net.evrinex.dnschanger.c;
+package net.evrinex.dnschanger.root;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -49,18 +49,18 @@ public class RootDnsChanger {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ReflectionUtils.setEnumField(config, "STATIC", "ipAssignment");
             Object linkProperties = ReflectionUtils.getPublicField(config, "linkProperties");
-            List<Object> linkAddresses = (List<Object>) ReflectionUtils.getDeclaredField2(linkProperties, "mLinkAddresses");
+            List<Object> linkAddresses = (List<Object>) ReflectionUtils.getDeclaredField(linkProperties, "mLinkAddresses");
             linkAddresses.clear();
             linkAddresses.add(linkAddress);
-            List<Object> routes = (List<Object>) ReflectionUtils.getDeclaredField2(linkProperties, "mRoutes");
+            List<Object> routes = (List<Object>) ReflectionUtils.getDeclaredField(linkProperties, "mRoutes");
             routes.clear();
             routes.add(ReflectionUtils.newInstanceWithArgs("android.net.RouteInfo",
                     new Class<?>[]{InetAddress.class}, new Object[]{gateway}));
-            List<InetAddress> dnses = (List<InetAddress>) ReflectionUtils.getDeclaredField2(linkProperties, "mDnses");
+            List<InetAddress> dnses = (List<InetAddress>) ReflectionUtils.getDeclaredField(linkProperties, "mDnses");
             dnses.clear();
             dnses.addAll(dnsAddresses);
         } else {
-            Object staticIpConfiguration = ReflectionUtils.newInstance2("android.net.StaticIpConfiguration");
+            Object staticIpConfiguration = ReflectionUtils.newInstance("android.net.StaticIpConfiguration");
             ReflectionUtils.setDeclaredField(staticIpConfiguration, "ipAddress", linkAddress);
             ReflectionUtils.setDeclaredField(staticIpConfiguration, "gateway", gateway);
             ReflectionUtils.getDeclaredFieldAs(staticIpConfiguration, "dnsServers", ArrayList.class).addAll(dnsAddresses);

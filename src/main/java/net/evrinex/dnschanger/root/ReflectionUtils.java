@@ -1,4 +1,4 @@
-package net.evrinex.dnschanger.c;
+package net.evrinex.dnschanger.root;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -15,7 +15,7 @@ public class ReflectionUtils {
         return obj.getClass().getField(name).get(obj);
     }
 
-    public static Object getDeclaredField2(Object obj, String name) throws SecurityException, NoSuchFieldException,
+    public static Object getDeclaredField(Object obj, String name) throws SecurityException, NoSuchFieldException,
             IllegalArgumentException, IllegalAccessException {
 
         // getDeclaredField looks only in the runtime class itself, never in superclasses.
@@ -33,7 +33,7 @@ public class ReflectionUtils {
         field.set(obj, Enum.valueOf((Class<Enum>) field.getType(), enumValue));
     }
 
-    public static Object newInstance2(String className) throws ClassNotFoundException, InstantiationException,
+    public static Object newInstance(String className) throws ClassNotFoundException, InstantiationException,
             IllegalAccessException, NoSuchMethodException, IllegalArgumentException, InvocationTargetException {
 
         return newInstanceWithArgs(className, new Class<?>[0], new Object[0]);

@@ -1,4 +1,4 @@
-package net.evrinex.dnschanger.b;
+package net.evrinex.dnschanger.ads;
 
 import android.content.Context;
 import android.view.View;

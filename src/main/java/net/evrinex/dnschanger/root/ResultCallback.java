@@ -1,4 +1,4 @@
-package net.evrinex.dnschanger.c;
+package net.evrinex.dnschanger.root;
 
 /**
  * Reports the outcome of an operation with no result value.

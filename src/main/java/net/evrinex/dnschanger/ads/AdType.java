@@ -1,4 +1,4 @@
-package net.evrinex.dnschanger.b;
+package net.evrinex.dnschanger.ads;
 
 import java.io.Serializable;
 

@@ -1,4 +1,4 @@
-package net.evrinex.dnschanger.b;
+package net.evrinex.dnschanger.ads;
 
 /**
  * Each load call should end in exactly one of these; AdChain moves on to the next provider on
