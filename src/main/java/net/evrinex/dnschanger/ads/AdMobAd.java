@@ -17,8 +17,8 @@ public class AdMobAd extends BaseAd {
     NativeExpressAdView nativeAdView;
     InterstitialAd interstitialAd;
 
-    public AdMobAd(Context context, String name, String extra, String adUnitId) {
-        super(context, AdType.ADMOB, name, extra, adUnitId);
+    public AdMobAd(Context context, String interstitialAdUnitId, String extra, String nativeAdUnitId) {
+        super(context, AdType.ADMOB, interstitialAdUnitId, extra, nativeAdUnitId);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AdMobAd extends BaseAd {
         nativeAdView.setAdSize(new AdSize(360, 132));
         // Renders this view in software instead of with hardware acceleration.
         nativeAdView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        nativeAdView.setAdUnitId(getAdUnitId());
+        nativeAdView.setAdUnitId(getNativeAdUnitId());
         nativeAdView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
@@ -80,7 +80,7 @@ public class AdMobAd extends BaseAd {
     @Override
     public void loadInterstitial(final AdLoadListener listener) {
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(getName());
+        interstitialAd.setAdUnitId(getInterstitialAdUnitId());
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

@@ -8,28 +8,28 @@ import android.content.Context;
  */
 public abstract class BaseAd implements AdSource {
     final Context context;
-    final String name;
+    final String interstitialAdUnitId;
     final String extra;
-    final String adUnitId;
+    final String nativeAdUnitId;
     private final AdType adType;
 
-    public BaseAd(Context context, AdType adType, String name, String extra, String adUnitId) {
+    public BaseAd(Context context, AdType adType, String interstitialAdUnitId, String extra, String nativeAdUnitId) {
         this.context = context;
         this.adType = adType;
-        this.name = name;
+        this.interstitialAdUnitId = interstitialAdUnitId;
         this.extra = extra;
-        this.adUnitId = adUnitId;
+        this.nativeAdUnitId = nativeAdUnitId;
     }
 
     public AdType getAdType() {
         return adType;
     }
 
-    public String getName() {
-        return name;
+    public String getInterstitialAdUnitId() {
+        return interstitialAdUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
+    public String getNativeAdUnitId() {
+        return nativeAdUnitId;
     }
 }

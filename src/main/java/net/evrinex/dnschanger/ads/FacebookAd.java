@@ -19,8 +19,8 @@ public class FacebookAd extends BaseAd {
     private NativeAd nativeAd;
     private InterstitialAd interstitialAd;
 
-    public FacebookAd(Context context, String name, String extra, String adUnitId) {
-        super(context, AdType.FACEBOOK, name, extra, adUnitId);
+    public FacebookAd(Context context, String interstitialAdUnitId, String extra, String nativeAdUnitId) {
+        super(context, AdType.FACEBOOK, interstitialAdUnitId, extra, nativeAdUnitId);
         // Test devices are registered globally, once for each instance created.
         AdSettings.addTestDevice("0be59bbffe706a362678f9c1e57bc70c");
         AdSettings.addTestDevice("bccabe3309ae36597a6d016341183150");
@@ -64,7 +64,7 @@ public class FacebookAd extends BaseAd {
 
     @Override
     public void loadNative(final AdLoadListener listener) {
-        nativeAd = new NativeAd(context, getAdUnitId());
+        nativeAd = new NativeAd(context, getNativeAdUnitId());
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -88,7 +88,7 @@ public class FacebookAd extends BaseAd {
 
     @Override
     public void loadInterstitial(final AdLoadListener listener) {
-        interstitialAd = new InterstitialAd(context, getName());
+        interstitialAd = new InterstitialAd(context, getInterstitialAdUnitId());
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {

@@ -19,20 +19,20 @@ public class AdChainTest {
     private class FakeAd extends BaseAd {
         private final boolean loads;
 
-        FakeAd(AdType type, String name, boolean loads) {
-            super(null, type, name, "", "");
+        FakeAd(AdType type, boolean loads) {
+            super(null, type, "", "", "");
             this.loads = loads;
         }
 
         private void load(AdLoadListener listener) {
-            calls.add("load " + name);
+            calls.add("load " + getAdType());
             if (loads) listener.onLoaded(); else listener.onFailed();
         }
 
         @Override public void loadNative(AdLoadListener listener) { load(listener); }
         @Override public void loadInterstitial(AdLoadListener listener) { load(listener); }
-        @Override public boolean showNative(ViewGroup parent, AdCallback callback) { return calls.add("show " + name); }
-        @Override public boolean showInterstitial(AdCallback callback) { return calls.add("show " + name); }
+        @Override public boolean showNative(ViewGroup parent, AdCallback callback) { return calls.add("show " + getAdType()); }
+        @Override public boolean showInterstitial(AdCallback callback) { return calls.add("show " + getAdType()); }
     }
 
     private AdLoadListener recorder() {
@@ -45,19 +45,19 @@ public class AdChainTest {
     @Test
     public void theSelectedTypeGoesFirstAndAFailureTriesTheNext() {
         AdChain chain = new AdChain(AdType.FACEBOOK, new ArrayList<BaseAd>(Arrays.asList(
-                new FakeAd(AdType.ADMOB, "admob", true), new FakeAd(AdType.FACEBOOK, "facebook", false))));
+                new FakeAd(AdType.ADMOB, true), new FakeAd(AdType.FACEBOOK, false))));
         chain.loadNative(recorder());
         assertTrue(chain.showNative(null, null));
         assertFalse(chain.showNative(null, null));
-        assertEquals(Arrays.asList("load facebook", "load admob", "loaded", "show admob"), calls);
+        assertEquals(Arrays.asList("load FACEBOOK", "load ADMOB", "loaded", "show ADMOB"), calls);
     }
 
     @Test
     public void theListenerHearsOnFailedOnlyWhenTheLastFails() {
         AdChain chain = new AdChain(AdType.NONE, new ArrayList<BaseAd>(Arrays.asList(
-                new FakeAd(AdType.ADMOB, "admob", false), new FakeAd(AdType.FACEBOOK, "facebook", false))));
+                new FakeAd(AdType.ADMOB, false), new FakeAd(AdType.FACEBOOK, false))));
         chain.loadInterstitial(recorder());
         assertFalse(chain.showInterstitial(null));
-        assertEquals(Arrays.asList("load admob", "load facebook", "failed"), calls);
+        assertEquals(Arrays.asList("load ADMOB", "load FACEBOOK", "failed"), calls);
     }
 }
