@@ -26,7 +26,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -103,7 +102,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 adManager.loadNative(new AdLoadListener() {
                     @Override
                     public void onLoaded() {
-                        adManager.showNative((ViewGroup) findViewById(R.id.native_ad_container), new AdCallback() {
+                        adManager.showNative(findViewById(R.id.native_ad_container), new AdCallback() {
                             @Override
                             public void onSuccess() {
 
@@ -186,7 +185,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                     @Override
                     public void onLoaded() {
                         if (!isFinishing())
-                            adManager.showInterstitial((AdCallback) null);
+                            adManager.showInterstitial(null);
                     }
 
                     @Override
@@ -212,7 +211,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                     @Override
                     public void onLoaded() {
                         if (!isFinishing())
-                            facebookAdUnit.showInterstitial((AdCallback) null);
+                            facebookAdUnit.showInterstitial(null);
                     }
 
                     @Override
@@ -457,12 +456,10 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         // NORMAL keeps the default snackbar background.
         switch (type) {
             case ERROR:
-                ViewGroup snackbarView = (ViewGroup) snackbar.getView();
-                snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.red_800));
+                snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.red_800));
                 break;
             case WARNING:
-                ViewGroup snackbarView2 = (ViewGroup) snackbar.getView();
-                snackbarView2.setBackgroundColor(ContextCompat.getColor(this, R.color.orange_800));
+                snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.orange_800));
                 break;
             case NORMAL:
                 break;

@@ -57,8 +57,8 @@ public class DnsAdapter extends RecyclerView.Adapter<DnsAdapter.DnsViewHolder> {
             // One click handler per holder. It reports whichever entry was bound last, so it stays
             // correct when rows are recycled.
             itemView.setOnClickListener(this);
-            nameView = (TextView) itemView.findViewById(R.id.tv_dns_name);
-            valueView = (TextView) itemView.findViewById(R.id.tv_dns_value);
+            nameView = itemView.findViewById(R.id.tv_dns_name);
+            valueView = itemView.findViewById(R.id.tv_dns_value);
         }
 
         public void bind(DnsEntry server) {

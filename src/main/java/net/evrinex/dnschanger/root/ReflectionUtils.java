@@ -62,7 +62,7 @@ public class ReflectionUtils {
     public static <T> T getDeclaredFieldAs(Object obj, String name, Class<T> type) throws IllegalAccessException, IllegalArgumentException, NoSuchFieldException {
         Field field = obj.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return (T) type.cast(field.get(obj));
+        return type.cast(field.get(obj));
     }
 
     public static void invokeDeclaredMethod(Object object, String method_name, String[] param_types, Object[] params)
