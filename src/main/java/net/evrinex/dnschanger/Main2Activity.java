@@ -419,7 +419,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
         // Rejects API 22 and above, so API 21 still goes on. The Wi-Fi check runs first, so its
         // error wins when both apply.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             showSnackbar(getString(R.string.error_old_way_not_available_above_lollipop), MessageType.ERROR);
             return;
         }

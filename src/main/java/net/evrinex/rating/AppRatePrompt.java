@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 
 import net.evrinex.dnschanger.R;
 
@@ -32,7 +33,7 @@ public class AppRatePrompt {
 
     public static void show(final Activity activity) {
         final SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        long waitMillis = prefs.getInt(WAIT_HOURS, 0) * 3600000L;
+        long waitMillis = prefs.getInt(WAIT_HOURS, 0) * DateUtils.HOUR_IN_MILLIS;
         if (prefs.getBoolean(RATED, false)
                 || System.currentTimeMillis() - prefs.getLong(FIRST_START, System.currentTimeMillis()) < waitMillis) {
             return;
