@@ -52,11 +52,11 @@ public class ReflectionUtils {
         return Enum.valueOf((Class<Enum>) Class.forName(className), enumValue);
     }
 
-    public static void setDeclaredField(Object obj, String name, Object object) throws IllegalAccessException, IllegalArgumentException, NoSuchFieldException {
+    public static void setDeclaredField(Object obj, String name, Object value) throws IllegalAccessException, IllegalArgumentException, NoSuchFieldException {
         Field field = obj.getClass().getDeclaredField(name);
         // Needed to write private or protected fields.
         field.setAccessible(true);
-        field.set(obj, object);
+        field.set(obj, value);
     }
 
     public static <T> T getDeclaredFieldAs(Object obj, String name, Class<T> type) throws IllegalAccessException, IllegalArgumentException, NoSuchFieldException {
