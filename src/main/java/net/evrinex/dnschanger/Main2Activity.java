@@ -399,7 +399,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 // Request code 14 must match the check in onActivityResult.
                 startActivityForResult(intent, 14);
             } else { //Already activated
-                startService(new Intent(Main2Activity.this, MyVpnService.class).putExtra("dns1", dns1Input.getText().toString()).putExtra("dns2", dns2Input.getText().toString()));
+                startVpnService();
             }
         } catch (Exception e) {
             showSnackbar(getString(R.string.error_new_way_not_available), MessageType.ERROR);
@@ -567,12 +567,19 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
     }
 
+    /**
+     * Starts MyVpnService with the two entered DNS servers.
+     */
+    private void startVpnService() {
+        startService(new Intent(Main2Activity.this, MyVpnService.class).putExtra("dns1", dns1Input.getText().toString()).putExtra("dns2", dns2Input.getText().toString()));
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A declined consent dialog returns without starting the service, and nothing is shown.
         if (requestCode == 14 && resultCode == RESULT_OK) {
             //Activate VpnService and start
-            startService(new Intent(Main2Activity.this, MyVpnService.class).putExtra("dns1", dns1Input.getText().toString()).putExtra("dns2", dns2Input.getText().toString()));
+            startVpnService();
         }
     }
 
