@@ -46,8 +46,8 @@ public class RootDnsChanger {
         Object linkAddress = ReflectionUtils.newInstanceWithArgs("android.net.LinkAddress",
                 new Class<?>[]{InetAddress.class, int.class}, new Object[]{address, Integer.bitCount(dhcpInfo.netmask)});
 
+        setIpAssignment(config, "STATIC");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ReflectionUtils.setEnumField(config, "STATIC", "ipAssignment");
             Object linkProperties = ReflectionUtils.getPublicField(config, "linkProperties");
             List<Object> linkAddresses = (List<Object>) ReflectionUtils.getDeclaredField(linkProperties, "mLinkAddresses");
             linkAddresses.clear();
@@ -64,7 +64,6 @@ public class RootDnsChanger {
             ReflectionUtils.setDeclaredField(staticIpConfiguration, "ipAddress", linkAddress);
             ReflectionUtils.setDeclaredField(staticIpConfiguration, "gateway", gateway);
             ReflectionUtils.getDeclaredFieldAs(staticIpConfiguration, "dnsServers", ArrayList.class).addAll(dnsAddresses);
-            setIpAssignment(config, "STATIC");
             ReflectionUtils.invokeDeclaredMethod(config, "setStaticIpConfiguration",
                     new String[]{"android.net.StaticIpConfiguration"}, new Object[]{staticIpConfiguration});
         }
@@ -81,11 +80,7 @@ public class RootDnsChanger {
             callback.onFailure();
             return;
         }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ReflectionUtils.setEnumField(config, "DHCP", "ipAssignment");
-        } else {
-            setIpAssignment(config, "DHCP");
-        }
+        setIpAssignment(config, "DHCP");
         save(wifiManager, config, callback);
     }
 
@@ -106,7 +101,14 @@ public class RootDnsChanger {
         return null;
     }
 
+    /**
+     * Sets the network's IpAssignment: a public field before Android 5.0, a hidden setter on 5.0.
+     */
     private void setIpAssignment(WifiConfiguration config, String assignment) throws Exception {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            ReflectionUtils.setEnumField(config, assignment, "ipAssignment");
+            return;
+        }
         String enumClass = "android.net.IpConfiguration$IpAssignment";
         ReflectionUtils.invokeDeclaredMethod(config, "setIpAssignment",
                 new String[]{enumClass}, new Object[]{ReflectionUtils.getEnumValue(enumClass, assignment)});
