@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.widget.TextView;
 
 import net.evrinex.host.PhoneHost;
@@ -34,7 +35,7 @@ public class AppRatePromptTest {
         assertEquals(success, afterSuccess(activity));
 
         activity.getSharedPreferences("app_rate_prompt", Context.MODE_PRIVATE).edit()
-                .putLong("first_start", System.currentTimeMillis() - 25 * 3600000L).commit();
+                .putLong("first_start", System.currentTimeMillis() - 25 * DateUtils.HOUR_IN_MILLIS).commit();
         assertEquals(activity.getString(R.string.rate_title), afterSuccess(activity));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
